@@ -60,7 +60,7 @@ class WorkoutActivityTest {
             List(12) { PoseFrames.pushup(bottom + (180f - bottom) * (it + 1) / 12) } + List(6) { PoseFrames.pushup(180f) }
 
     @Test
-    fun screenShowsTheTaskAndTheMissingCameraError() {
+    fun screenShowsTheTaskTheMissingCameraErrorAndFlips() {
         val a = launch(mode = "abs")
         assertEquals("🇫🇷", a.text(R.id.titleFlag))
         assertEquals("Франция", a.text(R.id.titleName))
@@ -71,6 +71,8 @@ class WorkoutActivityTest {
         assertEquals(View.GONE, a.findViewById<View>(R.id.permissionCard)!!.visibility)
         assertEquals("ОШИБКА", a.text(R.id.feedbackLabel))
         assertTrue(a.text(R.id.feedbackText).startsWith("Не удалось открыть камеру"))
+        a.findViewById<View>(R.id.flipBtn)!!.performClick()
+        assertEquals("Камера переключена. Приготовься…", a.text(R.id.feedbackText))
     }
 
     @Test
