@@ -116,8 +116,13 @@ class MainActivityTest {
         assertEquals("abs", intent.getStringExtra(WorkoutActivity.EXTRA_MODE))
         assertEquals(20, intent.getIntExtra(WorkoutActivity.EXTRA_TARGET, 0))
 
+        // Reps of a workout left before the capture are already saved and show on return.
+        store.addReps(ExerciseType.ABS, 3)
+        shadowOf(a).receiveResult(intent, Activity.RESULT_CANCELED, null)
+        assertEquals("Всего: 0 отжиманий · 3 скручивания", a.text(R.id.statsText))
+
         store.markCaptured("jp")
-        store.addReps(ExerciseType.ABS, 20)
+        store.addReps(ExerciseType.ABS, 17)
         shadowOf(a).receiveResult(intent, Activity.RESULT_OK, Intent().putExtra(WorkoutActivity.EXTRA_COUNTRY_ID, "jp"))
         assertEquals("Азия · ✓ Захвачена", a.text(R.id.countrySub))
         assertEquals("Захвачено 1 из 15", a.text(R.id.capturedBadge))
