@@ -86,7 +86,7 @@ class AbsTracker(override val target: Int) : ExerciseTracker {
 
             // Calibration needs at least 900 ms since calibStart and 8 samples, and it judges
             // stillness only on the last 12.
-            if (timestampMs - calibStart >= AbsTracker.Companion.CALIB_MS && samples.size >= 8) {
+            if (timestampMs - calibStart >= CALIB_MS && samples.size >= 8) {
                 val recent = samples.toList().takeLast(12)
                 val spread = (recent.maxOrNull() ?: 0f) - (recent.minOrNull() ?: 0f)
                 // Example: recent angles between 100° and 110° give a spread of 10, so the median
@@ -98,15 +98,15 @@ class AbsTracker(override val target: Int) : ExerciseTracker {
                     phase = Phase.READY
                     settleUntil = timestampMs + 150L
                     setNotice("Калибровка завершена — начинай скручивания", FeedbackLevel.GOOD, timestampMs, 1500L)
-                } else if (timestampMs - calibStart > AbsTracker.Companion.CALIB_MS + 1300L && spread > 24f) {
+                } else if (timestampMs - calibStart > CALIB_MS + 1300L && spread > 24f) {
                     calibStart = timestampMs
                     samples.clear()
                 }
             }
             if (phase == Phase.WAITING) {
                 // Example: 450 ms into calibration gives progress 0.5, shown as 50%.
-                val progress = if (calibStart != 0L) ((timestampMs - calibStart) / AbsTracker.Companion.CALIB_MS.toFloat()).coerceIn(0f, 1f) else 0f
-                val hint = if (timestampMs - calibStart > AbsTracker.Companion.CALIB_MS + 900L) "Лежи неподвижно: калибрую положение тела" else "Калибровка… лежи расслабленно на спине (${(progress * 100).toInt()}%)"
+                val progress = if (calibStart != 0L) ((timestampMs - calibStart) / CALIB_MS.toFloat()).coerceIn(0f, 1f) else 0f
+                val hint = if (timestampMs - calibStart > CALIB_MS + 900L) "Лежи неподвижно: калибрую положение тела" else "Калибровка… лежи расслабленно на спине (${(progress * 100).toInt()}%)"
                 return out(TrackerPhase.CALIBRATING, hint, FeedbackLevel.INFO, true, false, calibration = progress)
             }
         }
@@ -118,7 +118,7 @@ class AbsTracker(override val target: Int) : ExerciseTracker {
             if (setup.hipAngle > baseline + 6f) baseline = min(maxBaseline, baseline + (setup.hipAngle - baseline) * 0.05f)
             // With baseline 120, a rep starts once the angle reaches 108° or less and the settle
             // time has passed.
-            if (timestampMs >= settleUntil && setup.hipAngle <= baseline - AbsTracker.Companion.LIFT_TRIGGER_DELTA) {
+            if (timestampMs >= settleUntil && setup.hipAngle <= baseline - LIFT_TRIGGER_DELTA) {
                 startRep(timestampMs, setup.hipAngle)
                 phase = Phase.LIFTING
             } else {
@@ -135,7 +135,7 @@ class AbsTracker(override val target: Int) : ExerciseTracker {
             Phase.LIFTING -> {
                 // With baseline 120, HOLD_UP is reached at 98° or less. Above 113° the lift counts
                 // as abandoned, and between the two the phase stays LIFTING.
-                if (setup.hipAngle <= baseline - AbsTracker.Companion.UP_DELTA) {
+                if (setup.hipAngle <= baseline - UP_DELTA) {
                     phase = Phase.HOLD_UP
                 } else if (setup.hipAngle > baseline - 7f) {
                     setNotice("Не засчитано: скручивайся выше — отрывай лопатки от пола и тянись рёбрами к тазу", FeedbackLevel.WARN, timestampMs, 2300L)
@@ -156,7 +156,7 @@ class AbsTracker(override val target: Int) : ExerciseTracker {
             Phase.RETURNING -> {
                 // With baseline 120, dropping to 100° or less goes back to HOLD_UP, and reaching
                 // 114° finishes the rep.
-                if (setup.hipAngle <= baseline - AbsTracker.Companion.UP_DELTA + 2f) {
+                if (setup.hipAngle <= baseline - UP_DELTA + 2f) {
                     phase = Phase.HOLD_UP
                 } else if (setup.hipAngle >= baseline - 6f) {
                     val countedFlags = finishRep(timestampMs)
@@ -190,7 +190,7 @@ class AbsTracker(override val target: Int) : ExerciseTracker {
     private fun finishRep(ts: Long): Pair<Boolean, Boolean> {
         val elapsed = ts - repStartTs
         var counted = false; var rejected = false
-        if (elapsed >= AbsTracker.Companion.MIN_REP_MS) {
+        if (elapsed >= MIN_REP_MS) {
             reps++
             setNotice("Чисто! +1", FeedbackLevel.GOOD, ts, 950L)
             counted = true
