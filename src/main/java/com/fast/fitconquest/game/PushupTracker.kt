@@ -172,11 +172,11 @@ class PushupTracker(override val target: Int) : ExerciseTracker {
             Phase.ASCENDING -> {
                 if (elbow >= UP_ELBOW) {
                     val result = finishRep(ts)
-                    val pair = liveOrNotice("", FeedbackLevel.INFO, ts)
+                    val (text, level) = liveOrNotice("", FeedbackLevel.INFO, ts)
                     return out(
                         TrackerPhase.READY,
-                        pair.first,
-                        pair.second,
+                        text,
+                        level,
                         poseOk = true,
                         setupReady = true,
                         repJustCounted = result.first,
@@ -364,9 +364,9 @@ class PushupTracker(override val target: Int) : ExerciseTracker {
 
         // A wide shoulder span compared with torso length means the body faces the camera, e.g. a
         // span of 60 and a torso of 80 give 0.75, which is over 0.68 and rejected.
-        val leftMid = PoseMath.midpoint(leftShoulder, rightShoulder)
+        val shoulderMid = PoseMath.midpoint(leftShoulder, rightShoulder)
         val hipMid = PoseMath.midpoint(leftHip, rightHip)
-        val torsoLen = PoseMath.dist(leftMid, hipMid)
+        val torsoLen = PoseMath.dist(shoulderMid, hipMid)
         val shoulderSpan = PoseMath.dist(leftShoulder, rightShoulder)
         // The torsoLen > 1 guard skips the ratio when the torso has almost no length.
         if (torsoLen > 1f && shoulderSpan / torsoLen > 0.68f) {
