@@ -19,6 +19,7 @@ import com.fast.fitconquest.databinding.ItemCountryBinding
 import com.fast.fitconquest.databinding.SheetCountryListBinding
 import com.fast.fitconquest.game.ExerciseType
 import com.fast.fitconquest.game.repsPhrase
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -71,16 +72,15 @@ class CountryListSheet(
         sheet.setOnShowListener {
             // Высокий фиксированный лист: 86% высоты экрана, сразу развёрнут
             val screenHeight = context.resources.displayMetrics.heightPixels
-            val bottomSheet = sheet.findViewById<android.view.ViewGroup>(
+            val bottomSheet = sheet.findViewById<ViewGroup>(
                 com.google.android.material.R.id.design_bottom_sheet
             )
             bottomSheet?.layoutParams?.height = (screenHeight * 0.86f).toInt()
-            bottomSheet?.setBackgroundColor(android.graphics.Color.TRANSPARENT)
+            bottomSheet?.setBackgroundColor(Color.TRANSPARENT)
             // skipCollapsed together with STATE_EXPANDED stops the sheet from resting at a partial
             // height.
             sheet.behavior.skipCollapsed = true
-            sheet.behavior.state =
-                com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED
+            sheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         }
         sheet.show()
     }
