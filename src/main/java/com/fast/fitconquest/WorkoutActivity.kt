@@ -12,7 +12,6 @@
 package com.fast.fitconquest
 
 import android.Manifest
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -326,11 +325,9 @@ class WorkoutActivity : AppCompatActivity() {
         // to the smoother and tracker from processFrame therefore never overlap each other.
         cameraExecutor = Executors.newSingleThreadExecutor()
 
-        var tg: ToneGenerator? = null
         // The constructor can throw on some devices. The generator then stays null, and playTone
         // does nothing.
-        try { tg = ToneGenerator(AudioManager.STREAM_MUSIC, 60) } catch (_: Exception) {}
-        toneGenerator = tg
+        try { toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, 60) } catch (_: Exception) {}
     }
 
     // ---------------------------------------------------------------- camera
@@ -374,8 +371,7 @@ class WorkoutActivity : AppCompatActivity() {
         // returns immediately.
         cameraStarted = true
 
-        val ctx: Context = this
-        val providerFuture = ProcessCameraProvider.getInstance(ctx)
+        val providerFuture = ProcessCameraProvider.getInstance(this)
         // The listener runs on the main executor, so bindCamera and any error display touch views
         // only on the main thread.
         providerFuture.addListener({
@@ -390,7 +386,7 @@ class WorkoutActivity : AppCompatActivity() {
                 cameraStarted = false   // allow a later retry (e.g. after granting)
                 showCameraError(e)
             }
-        }, ContextCompat.getMainExecutor(ctx))
+        }, ContextCompat.getMainExecutor(this))
     }
 
     /** Bind preview + analysis, preferring [wantFront] but falling back to whatever exists. */
@@ -574,8 +570,7 @@ class WorkoutActivity : AppCompatActivity() {
         // Outputs posted before completion can arrive after showSuccess. They are dropped here.
         if (successShown) return
 
-        val front = isFrontCamera
-        if (rawFrame != null) binding.overlay.setPose(rawFrame, front, out.level)
+        if (rawFrame != null) binding.overlay.setPose(rawFrame, isFrontCamera, out.level)
         else binding.overlay.clear()
 
         // Rep counted -> tone + vibration; every rep is persisted.
@@ -600,11 +595,9 @@ class WorkoutActivity : AppCompatActivity() {
         }
 
         // Label precedence: a counted rep beats a rejected one, which beats the feedback level.
-        // Calibration is shown only when the level is INFO. Both rejected branches produce the
-        // same label.
+        // Calibration is shown only when the level is INFO.
         val label = when {
             out.repJustCounted -> "ЗАСЧИТАНО"
-            out.repRejected && out.level == FeedbackLevel.ERROR -> "НЕ ЗАСЧИТАНО"
             out.repRejected -> "НЕ ЗАСЧИТАНО"
             out.level == FeedbackLevel.GOOD -> "ОТЛИЧНО"
             out.level == FeedbackLevel.WARN -> "ВНИМАНИЕ"
