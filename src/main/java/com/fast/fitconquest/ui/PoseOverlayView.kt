@@ -135,8 +135,8 @@ class PoseOverlayView @JvmOverloads constructor(
             // Landmarks with visibility below 0.3 leave their slot null, so every bone and joint
             // touching them is skipped.
             if (lm.visibility < 0.3f) continue
-            // With the example above, x = 100 maps to 100 * 3 - 180 = 120, and mirroring turns it
-            // into 1080 - 120 = 960.
+            // With scale 3, offsetX -180 and a 1080 px wide view, x = 100 maps to 100 * 3 - 180 =
+            // 120, and mirroring turns it into 1080 - 120 = 960.
             var px = lm.x * scale + offsetX
             if (mirrored) px = vw - px
             val py = lm.y * scale + offsetY
